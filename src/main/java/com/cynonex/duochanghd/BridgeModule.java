@@ -134,6 +134,11 @@ public class BridgeModule extends ReactContextBaseJavaModule {
       // per client.
       config.setPersistentMaxFileSize(1024 * 1024);
       config.setPersistentMaxLogCount(65536);
+      // The earlier client with this id is released before the new one opens the same file.
+      LogProducerClient previous = logClients.remove(logClientId);
+      if (previous != null) {
+        previous.destroyLogProducer();
+      }
       LogProducerClient client = new LogProducerClient(config, new LogProducerCallback() {
         @Override
         public void onCall(int resultCode, String errorMessage, String logCount, int latecyMs, int success) {
@@ -167,7 +172,8 @@ public class BridgeModule extends ReactContextBaseJavaModule {
       } else if (ReadableType.Boolean == contents.getType(key)) {
         log1.putContent(key, String.valueOf(contents.getBoolean(key)));
       } else if (ReadableType.Number == contents.getType(key)) {
-        log1.putContent(key, String.valueOf(contents.getInt(key)));
+        double number = contents.getDouble(key);
+        log1.putContent(key, number == (long) number ? String.valueOf((long) number) : String.valueOf(number));
       } else if (ReadableType.String == contents.getType(key)) {
         log1.putContent(key, contents.getString(key));
       } else if (ReadableType.Map == contents.getType(key)) {
@@ -234,7 +240,8 @@ public class BridgeModule extends ReactContextBaseJavaModule {
       } else if (ReadableType.Boolean == map.getType(key)) {
         obj.put(key, String.valueOf(map.getBoolean(key)));
       } else if (ReadableType.Number == map.getType(key)) {
-        obj.put(key, String.valueOf(map.getInt(key)));
+        double number = map.getDouble(key);
+        obj.put(key, number == (long) number ? String.valueOf((long) number) : String.valueOf(number));
       } else if (ReadableType.String == map.getType(key)) {
         obj.put(key, map.getString(key));
       } else if (ReadableType.Map == map.getType(key)) {

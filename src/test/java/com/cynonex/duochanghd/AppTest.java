@@ -212,15 +212,19 @@ public class AppTest {
     bridge.loadThirdSDK(option("c1", "log.example.com"));
     assertEquals("init key Unknown", ShadowLog.getLogsForTag("UMConfigure").get(1).msg);
     bridge.addLog("c1", JavaOnlyMap.of("s", "text", "n", 7, "b", true, "none", null,
-        "a", JavaOnlyArray.of(1, "x"), "m", JavaOnlyMap.of("k", JavaOnlyMap.of("d", 2))));
+        "a", JavaOnlyArray.of(1, "x"), "m", JavaOnlyMap.of("k", JavaOnlyMap.of("d", 2), "f", 0.25),
+        "f", 2.5));
     File file = new File(app.getFilesDir(), "aliyun_logs_c1.dat");
     JSONObject line = new JSONObject(Files.readAllLines(file.toPath()).get(0));
     assertEquals("text", line.getString("s"));
     assertEquals("7", line.getString("n"));
+    assertEquals("2.5", line.getString("f"));
     assertEquals("true", line.getString("b"));
     assertFalse(line.has("none"));
     assertEquals(JavaOnlyArray.of(1, "x").toString(), line.getString("a"));
-    assertEquals("{\"k\":\"{\\\"d\\\":\\\"2\\\"}\"}", line.getString("m"));
+    JSONObject nested = new JSONObject(line.getString("m"));
+    assertEquals("{\"d\":\"2\"}", nested.getString("k"));
+    assertEquals("0.25", nested.getString("f"));
   }
 
   @Test

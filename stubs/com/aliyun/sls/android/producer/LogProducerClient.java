@@ -34,4 +34,8 @@ public class LogProducerClient {
     }
     return result;
   }
+
+  // Each addLog opens and closes the file itself, so nothing is held open to release here.
+  public void destroyLogProducer() {
+  }
 }
