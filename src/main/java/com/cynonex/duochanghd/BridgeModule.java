@@ -300,14 +300,14 @@ public class BridgeModule extends ReactContextBaseJavaModule {
       ActivityCompat.requestPermissions(reactContext.getCurrentActivity(),  new String[]{Manifest.permission.CAMERA}, cameraPermissionReqCode);
     } else {
       // Already granted, so no system dialog is shown and the promise resolves at once.
-      promise.resolve((Boolean) true);
+      promise.resolve(true);
     }
   }
 
   // 是否已经授权照相权限
   @ReactMethod
   public void getCameraPermission(Promise promise) {
-    promise.resolve((Boolean) (ContextCompat.checkSelfPermission(reactContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED));
+    promise.resolve(ContextCompat.checkSelfPermission(reactContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
   }
 
 }

@@ -44,17 +44,17 @@ public class MainActivity extends NavigationActivity implements ActivityCompat.O
     if(cameraPermissionsPromise == null) return;
     // An empty result means the request was interrupted, so it counts as denied.
     if(grantResults.length == 0) {
-      cameraPermissionsPromise.resolve((Boolean) false);
+      cameraPermissionsPromise.resolve(false);
       return;
     }
     // Resolves true only if every entry is granted.
     for(int i = 0; i < grantResults.length; i++) {
         if( grantResults[i] != PackageManager.PERMISSION_GRANTED ) {
-          cameraPermissionsPromise.resolve((Boolean) false);
+          cameraPermissionsPromise.resolve(false);
           return;
         }
     }
-    cameraPermissionsPromise.resolve((Boolean)true);
+    cameraPermissionsPromise.resolve(true);
   }
 
 }
