@@ -141,13 +141,13 @@ public class BridgeModule extends ReactContextBaseJavaModule {
       }
       LogProducerClient client = new LogProducerClient(config, new LogProducerCallback() {
         @Override
-        public void onCall(int resultCode, String errorMessage, String logCount, int latecyMs, int success) {
+        public void onCall(int resultCode, String errorMessage, String logCount, int latencyMs, int success) {
           Log.d("LogProducerCallback", String.format(
             "%s %s %s %s %s",
             LogProducerResult.fromInt(resultCode),
             errorMessage,
             logCount,
-            latecyMs,
+            latencyMs,
             success
           ));
         }
@@ -162,25 +162,25 @@ public class BridgeModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void addLog(String clientId, ReadableMap contents) {
-    com.aliyun.sls.android.producer.Log log1 = new com.aliyun.sls.android.producer.Log();
+    com.aliyun.sls.android.producer.Log log = new com.aliyun.sls.android.producer.Log();
     ReadableMapKeySetIterator iterator = contents.keySetIterator();
     while(iterator.hasNextKey()) {
       String key = iterator.nextKey();
       // Every value is logged as a string. Null values have no branch, so their keys are left out.
       if (ReadableType.Array == contents.getType(key)) {
-        log1.putContent(key, contents.getArray(key).toString());
+        log.putContent(key, contents.getArray(key).toString());
       } else if (ReadableType.Boolean == contents.getType(key)) {
-        log1.putContent(key, String.valueOf(contents.getBoolean(key)));
+        log.putContent(key, String.valueOf(contents.getBoolean(key)));
       } else if (ReadableType.Number == contents.getType(key)) {
         double number = contents.getDouble(key);
-        log1.putContent(key, number == (long) number ? String.valueOf((long) number) : String.valueOf(number));
+        log.putContent(key, number == (long) number ? String.valueOf((long) number) : String.valueOf(number));
       } else if (ReadableType.String == contents.getType(key)) {
-        log1.putContent(key, contents.getString(key));
+        log.putContent(key, contents.getString(key));
       } else if (ReadableType.Map == contents.getType(key)) {
         // If the nested map fails to convert, only this key is dropped and the other keys are
         // still added.
         try {
-          log1.putContent(key, map2JSON(contents.getMap(key)));
+          log.putContent(key, map2JSON(contents.getMap(key)));
         } catch (JSONException e) {
           e.printStackTrace();
         }
@@ -191,7 +191,7 @@ public class BridgeModule extends ReactContextBaseJavaModule {
       Log.d("logClient", "is null");
     } else {
       // The result is only written to logcat and is not reported back to JS.
-      LogProducerResult res = logClients.get(clientId).addLog(log1);
+      LogProducerResult res = client.addLog(log);
       Log.d("LogProducerResult", res.toString());
     }
   }

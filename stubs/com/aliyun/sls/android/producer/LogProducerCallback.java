@@ -2,5 +2,5 @@
 package com.aliyun.sls.android.producer;
 
 public interface LogProducerCallback {
-  void onCall(int resultCode, String errorMessage, String logCount, int latecyMs, int success);
+  void onCall(int resultCode, String errorMessage, String logCount, int latencyMs, int success);
 }
